@@ -26,7 +26,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 	private static Map<String, Object> griefReport = new HashMap<String, Object>();//report id, location string
 	private static Map<String, Object> griefDesc = new HashMap<String, Object>();//report id, description
 	private static Map<String, Object> griefRating = new HashMap<String, Object>();//player name, rating
-	private static Map<String, Object> griefReviewed = new HashMap<String, Object>();//report id or player name, reviewer or result
+	private static Map<String, Object> griefReviewed = new HashMap<String, Object>();//report id or player name, reporter or result
 
 	public void onEnable() {
 		Bukkit.getPluginManager().registerEvents(this, this);
@@ -205,7 +205,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 							double z = Double.valueOf(q[3]);
 
 							if (!griefReviewed.containsKey(args[1].toLowerCase()))			
-								griefReviewed.put(args[1].toLowerCase(), ply.getName().toLowerCase());
+								griefReviewed.put(args[1].toLowerCase(), q[4].toLowerCase());
 							
 							World w = getServer().getWorld(q[0]);
 							Location c = new Location(w,x,y,z);
