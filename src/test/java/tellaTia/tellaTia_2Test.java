@@ -24,9 +24,13 @@ public class tellaTia_2Test {
 	private ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private Server server;
 
-	@Before
-	public void start() throws Exception {
+	private void start() throws Exception {
 		server = new Server(folder.getRoot(), new PrintStream(out, true, "UTF-8"));
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		start();
 		say("op Bob", "join Bob", "join Alice 10 64 -20");
 	}
 
@@ -53,7 +57,7 @@ public class tellaTia_2Test {
 	public void keepsReportsDescriptionsRatingsAndReviewsAcrossRestarts() throws Exception {
 		String id = report();
 		say("Alice /grief d " + id + " broken wall", "Bob /grief c Carl 2", "Bob /grief tp " + id, "stop");
-		server = new Server(folder.getRoot(), new PrintStream(out, true, "UTF-8"));
+		start();
 		sees(say("op Bob", "join Bob", "join Alice", "Bob /grief list", "Bob /grief p Carl", "Bob /grief tp " + id),
 				"Alice: [TellaTia] Your grief report " + id + " has been reviewed.", "Bob: [TellaTia] " + id + " - Reported by Alice",
 				"Carl has a rating of 2", "Report: broken wall");
@@ -97,11 +101,11 @@ public class tellaTia_2Test {
 	@Test
 	public void teleportMovesTheOperatorToTheReport() throws Exception {
 		String id = report();
-		sees(say("Bob /grief tp " + id, "Bob /grief tp IDX", "Bob /grief tp", "Alice /grief tp " + id),
-				"Bob teleported to world 10 64 -20", "/grief re " + id + " <result>",
+		String said = say("Bob /grief tp " + id, "Bob /grief tp IDX", "Bob /grief tp", "Alice /grief tp " + id);
+		sees(said, "Bob teleported to world 10 64 -20", "/grief re " + id + " <result>",
 				"Bob: [TellaTia] Report ID not found. Use /grief list to get IDs.", "Bob: [TellaTia] No item found. Use /grief tp <reportID>",
 				"Alice: [TellaTia]  You don't have permission for this. /server tp");
-		assertFalse(out.toString(), out.toString().contains("Alice teleported"));
+		assertFalse(said, said.contains("Alice teleported"));
 	}
 
 	@Test
@@ -122,15 +126,15 @@ public class tellaTia_2Test {
 
 	@Test
 	public void chargeAddsToTheRatingAndTellsEveryone() throws Exception {
-		sees(say("Bob /grief c Carl 2", "Bob /grief c Carl 1", "Bob /grief c Carl"),
-				"Alice: [TellaTia] Carl has been warned for griefing. Current rating: 3",
-				"Bob: [TellaTia] Carl has been warned for griefing. Current rating: 3",
+		sees(say("Bob /grief c Carl 2", "Bob /grief c Carl 1", "Bob /grief c Carl 1", "Bob /grief c Carl"),
+				"Alice: [TellaTia] Carl has been warned for griefing. Current rating: 4",
+				"Bob: [TellaTia] Carl has been warned for griefing. Current rating: 4",
 				"Bob: [TellaTia] Use /grief c <player> <degree> | Degree: 1. minor - 2. moderate - 3. serious");
 	}
 
 	@Test
 	public void playerShowsTheRating() throws Exception {
-		sees(say("Bob /grief c Carl 2", "Bob /grief c Carl 1", "Bob /grief p Carl", "Bob /grief p Dave"), "Bob: [TellaTia] Carl has a rating of 3",
+		sees(say("Bob /grief c Carl 2", "Bob /grief p Carl", "Bob /grief p Dave"), "Bob: [TellaTia] Carl has a rating of 2",
 				"Bob: [TellaTia] No player found.");
 	}
 
