@@ -123,6 +123,8 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 				}
 				
 				Player ply = Bukkit.getPlayer(player);
+				if (ply == null)
+					return true;
 
 				String x = String.valueOf(ply.getLocation().getBlockX());
 				String y = String.valueOf(ply.getLocation().getBlockY());
