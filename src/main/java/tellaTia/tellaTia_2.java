@@ -195,6 +195,8 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 			if (args[0].equalsIgnoreCase("tp")) {
 				if (sender.hasPermission("grief.tpgrief")) {
 					if (args.length > 1) {						
+						if (!(sender instanceof Player))
+							return true;
 						Player ply = (Player)sender;
 						//check if griefReport contains this:
 						String l = (String)griefReport.get(args[1].toLowerCase()); 
