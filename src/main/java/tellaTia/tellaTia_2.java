@@ -262,7 +262,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 			
 			if (args[0].equalsIgnoreCase("chargegrief") || args[0].equalsIgnoreCase("c")) {
 				if (sender.hasPermission("grief.delgrief")) {
-					if (args.length > 2) {	
+					if (args.length > 2 && args[2].matches("-?\\d{1,9}")) {	
 						String gPlayer = args[1];
 						int degree = Integer.valueOf(args[2]);
 						int rating = 0;
