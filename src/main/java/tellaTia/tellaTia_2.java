@@ -49,10 +49,10 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 		Map<String, Object> reviewed = new HashMap<String, Object>(griefReviewed);		
 		for (Map.Entry<String, Object> r:reviewed.entrySet())
 		{
-			if (String.valueOf(r.getKey()).startsWith("id"))
+			if (r.getKey().startsWith("id"))
 			{
 				griefReviewed.remove(r.getKey());
-				if (!griefReviewed.containsKey((String)r.getValue()))					
+				if (!griefReviewed.containsKey(r.getValue()))					
 					griefReviewed.put((String)r.getValue(), r.getKey());
 			}
 		}
@@ -74,7 +74,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
         {
         	int rating = (Integer)griefRating.get(player);
         	if (rating > 0)
-        		sendToPlayer(ChatColor.RED +"===WARNING===" + ChatColor.GOLD + " You have a grief rating of " + String.valueOf(rating), player);
+        		sendToPlayer(ChatColor.RED +"===WARNING===" + ChatColor.GOLD + " You have a grief rating of " + rating, player);
         }
         
         if (griefReviewed.containsKey(player.toLowerCase()))
@@ -101,7 +101,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 
         if (event.getPlayer().isOp() || event.getPlayer().hasPermission("grief.report")) {
         	if (griefReport.size() > 0)
-	            sendToPlayer(ChatColor.YELLOW + "===WARNING===" + ChatColor.GOLD + " There are " + (String.valueOf(griefReport.size()) + " grief reports."), player);
+	            sendToPlayer(ChatColor.YELLOW + "===WARNING===" + ChatColor.GOLD + " There are " + griefReport.size() + " grief reports.", player);
         }
         
         
@@ -115,10 +115,10 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 				//Generate unique ID
 				//And check for uniqueness.
 				Date q = new Date();
-				String unique = "id" + String.valueOf(q.getMinutes() * q.getSeconds());
+				String unique = "id" + (q.getMinutes() * q.getSeconds());
 				int counter = 1;
 				while (griefReport.containsKey(unique)) {
-					unique = "id" + String.valueOf((q.getMinutes() * q.getSeconds())+counter);
+					unique = "id" + (q.getMinutes() * q.getSeconds() + counter);
 					counter++;
 				}
 				
@@ -129,7 +129,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 				String x = String.valueOf(ply.getLocation().getBlockX());
 				String y = String.valueOf(ply.getLocation().getBlockY());
 				String z = String.valueOf(ply.getLocation().getBlockZ());
-				String l = ply.getWorld().getName() + "." + x + "." + y + "." + z + "." + player + "." + String.valueOf(new Date().getTime());
+				String l = ply.getWorld().getName() + "." + x + "." + y + "." + z + "." + player + "." + new Date().getTime();
 				
 				sendWarningToConsole(l);
 				
@@ -275,7 +275,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 						{
 							griefRating.put(gPlayer, degree);
 						}						
-						sendToAll (gPlayer + " has been warned for griefing. Current rating: " + (String.valueOf(rating + degree)));
+						sendToAll (gPlayer + " has been warned for griefing. Current rating: " + (rating + degree));
 					} else {
 						sendToPlayer("Use /grief c <player> <degree> | Degree: 1. minor - 2. moderate - 3. serious",player);
 					}
@@ -291,7 +291,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 						String gPlayer = args[1];
 						if (griefRating.containsKey(gPlayer)) {
 							int rating = (Integer)griefRating.get(args[1]);							
-							sendToPlayer(args[1] + " has a rating of " + String.valueOf(rating), player);
+							sendToPlayer(args[1] + " has a rating of " + rating, player);
 						}
 						else
 						{
@@ -319,7 +319,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 					int counter = 0;
 					for (String t:l) {
 						String [] q = t.split("\\.");
-						String rPly = String.valueOf(q[4]);
+						String rPly = q[4];
 
 						String theLocation = r.get(counter++).toUpperCase() + " - Reported by " + rPly;
 						sendToPlayer(theLocation, player);
