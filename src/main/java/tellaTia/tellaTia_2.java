@@ -114,11 +114,11 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 			if (args[0].equalsIgnoreCase("report") || args[0].equalsIgnoreCase("r")) {
 				//Generate unique ID
 				//And check for uniqueness.
-				Date q = new Date();
-				String unique = "id" + (q.getMinutes() * q.getSeconds());
+				Date now = new Date();
+				String unique = "id" + (now.getMinutes() * now.getSeconds());
 				int counter = 1;
 				while (griefReport.containsKey(unique)) {
-					unique = "id" + (q.getMinutes() * q.getSeconds() + counter);
+					unique = "id" + (now.getMinutes() * now.getSeconds() + counter);
 					counter++;
 				}
 				
@@ -310,10 +310,10 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 				if (sender.hasPermission("grief.report")) {					
 	        		ArrayList<String> l = new ArrayList<String>();
 	        		ArrayList<String> r = new ArrayList<String>();
-					for (String S:griefReport.keySet())
+					for (String id:griefReport.keySet())
 					{
-						r.add(S);
-						String t = (String)griefReport.get(S);
+						r.add(id);
+						String t = (String)griefReport.get(id);
 						l.add(t);						
 					}
 					int counter = 0;
@@ -321,8 +321,7 @@ public class tellaTia_2 extends JavaPlugin implements Listener {
 						String [] q = t.split("\\.");
 						String rPly = q[4];
 
-						String theLocation = r.get(counter++).toUpperCase() + " - Reported by " + rPly;
-						sendToPlayer(theLocation, player);
+						sendToPlayer(r.get(counter++).toUpperCase() + " - Reported by " + rPly, player);
 					}
 											
 					if (counter == 0)
